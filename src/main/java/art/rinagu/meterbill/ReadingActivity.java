@@ -616,6 +616,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
     @Override
     public void onBillDialogNegativeClick(DialogFragment dialog) {
         dialogIsShown = false;
+        dialog.dismiss();
     }
 
     @Override

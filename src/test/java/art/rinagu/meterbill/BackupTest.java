@@ -120,7 +120,7 @@ public class BackupTest {
     @Test
     public void aBackupImportedBackGivesTheSameRows() {
         long id = TestSupport.flat(app);
-        TestSupport.reading(app, id, 1, 100, 50, 0, 1000, 5000, 2000, 0, 0);
+        TestSupport.reading(app, id, 60, 100, 50, 0, 1000, 5000, 2000, 0, 0);
         List<String> before = rows();
         File backup = new File(app.getCacheDir(), "backup.txt");
         ReserveCopy copy = new ReserveCopy(app);

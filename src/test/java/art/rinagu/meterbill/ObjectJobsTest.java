@@ -189,7 +189,7 @@ public class ObjectJobsTest {
     @Test
     public void copyAddsASecondObjectWithTheSameTariffsAndAZeroReading() {
         long id = TestSupport.flat(RuntimeEnvironment.getApplication());
-        TestSupport.reading(RuntimeEnvironment.getApplication(), id, 1, 100, 50, 0, 1000, 5000, 2000, 0, 0);
+        TestSupport.reading(RuntimeEnvironment.getApplication(), id, 60, 100, 50, 0, 1000, 5000, 2000, 0, 0);
         start();
         choose(openMenu(0), 4);
 

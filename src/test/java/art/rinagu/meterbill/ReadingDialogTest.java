@@ -41,7 +41,7 @@ public class ReadingDialogTest {
         app = RuntimeEnvironment.getApplication();
         db = DBManager.getInstance(app);
         flat = TestSupport.flat(app);
-        TestSupport.reading(app, flat, 1, 100, 50, 0, 1000, 5000, 2000, 0, 0);
+        TestSupport.reading(app, flat, 60, 100, 50, 0, 1000, 5000, 2000, 0, 0);
     }
 
     private Dialog openFromList() {
@@ -96,8 +96,8 @@ public class ReadingDialogTest {
 
     @Test
     public void anEditedReadingMustStayBetweenItsNeighbours() {
-        TestSupport.reading(app, flat, 3, 80, 40, 0, 900, 4900, 1900, 0, 0);
-        TestSupport.reading(app, flat, 2, 90, 45, 0, 950, 4950, 1950, 0, 0);
+        TestSupport.reading(app, flat, 180, 80, 40, 0, 900, 4900, 1900, 0, 0);
+        TestSupport.reading(app, flat, 120, 90, 45, 0, 950, 4950, 1950, 0, 0);
         Intent intent = new Intent(app, ReadingActivity.class).putExtra("object_id", flat);
         ReadingActivity activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.listViewRead);

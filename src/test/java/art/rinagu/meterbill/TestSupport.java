@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 /** Test helpers: a fresh start of the app's process, and views looked up as a user finds them. */
 final class TestSupport {
-
-    static final long HOUR = 60L * 60L * 1000L;
 
     /** Each test is a new process: no database singletons from an earlier one, storage mounted. */
     static void freshStart() {
@@ -34,11 +34,13 @@ final class TestSupport {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The row of a list at a position, once the main looper has laid the list out. */
+    /** The row of a list at a position, scrolled into view as a user would. */
     static View row(RecyclerView list, int position) {
+        idle();
+        list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -105,12 +107,12 @@ final class TestSupport {
         long id = objects.getLong(0);
         android.database.Cursor readings = db.selectReadings(id, 0, "ASC");
         readings.moveToFirst();
-        db.updateReading(readings.getLong(0), new long[8], new MyDate(System.currentTimeMillis() - 48 * HOUR));
+        db.updateReading(readings.getLong(0), new long[8], new MyDate(System.currentTimeMillis() - 48 * 60 * 60_000L));
         return id;
     }
 
-    /** Adds a reading in the order cold, hot, waste, gas, T1 to T4, dated hoursAgo before now. */
-    static void reading(Context context, long objectId, int hoursAgo, long... values) {
-        DBManager.getInstance(context).insertReading(objectId, values, new MyDate(System.currentTimeMillis() - hoursAgo * HOUR));
+    /** Adds a reading in the order cold, hot, waste, gas, T1 to T4, dated minutesAgo before now. */
+    static void reading(Context context, long objectId, int minutesAgo, long... values) {
+        DBManager.getInstance(context).insertReading(objectId, values, new MyDate(System.currentTimeMillis() - minutesAgo * 60_000L));
     }
 }
