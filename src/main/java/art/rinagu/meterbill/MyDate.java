@@ -117,7 +117,7 @@ public class MyDate {
 	}
 
 	public void setNewTime(int hours, int min, int sec) {
-		this.calendar.set(this.getYear(), this.getMonth(), this.getDay(), hours, min, this.getSec());
+		this.calendar.set(this.getYear(), this.getMonth(), this.getDay(), hours, min, sec);
 		this.mDate = this.calendar.getTime();
 		this.millis = this.mDate.getTime();
 	}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,22 +106,31 @@ public class ReadingDialogTest {
         click(row(list, 1), R.id.butEdit);
         Dialog dialog = dialog(activity);
         assertEquals("90", text(dialog, R.id.textTarifCW));
+        assertEquals(db.selectReadingDate(middle()).getMedShort(), text(dialog, R.id.dateRead));
         for (String rejected : new String[]{"79", "101"}) {
             type(dialog, R.id.textTarifCW, rejected);
             click(dialog, R.id.saveBut);
             assertEquals(app.getString(R.string.read_add_error1), text(dialog, R.id.errorMes));
             assertEquals(90, middleColdWater());
         }
+        // picking a time within the hour keeps it between its neighbours and resets the seconds
+        TimePicker time = dialog.findViewById(R.id.timePicker);
+        time.setMinute((time.getMinute() + 1) % 60);
         type(dialog, R.id.textTarifCW, "100");
         click(dialog, R.id.saveBut);
         assertEquals(app.getString(R.string.read_saved_mes), lastMessage());
         assertEquals(100, middleColdWater());
+        assertEquals(0, db.selectReadingDate(middle()).getSec());
         assertEquals(4, db.selectReadings(flat, 0, "ASC").getCount());
     }
 
-    private long middleColdWater() {
+    private long middle() {
         Cursor readings = db.selectReadings(flat, 0, "DESC");
         readings.moveToPosition(1);
-        return db.selectReading(readings.getLong(0), 8)[0];
+        return readings.getLong(0);
+    }
+
+    private long middleColdWater() {
+        return db.selectReading(middle(), 8)[0];
     }
 }

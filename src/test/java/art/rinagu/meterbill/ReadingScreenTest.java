@@ -204,6 +204,9 @@ public class ReadingScreenTest {
         assertTrue(text(invoice, R.id.edit_period).contains(" – "));
         click(invoice, R.id.action_back);
         assertNull(dialog(activity));
+        click(activity.getWindow().getDecorView(), R.id.savePDF);
+        ((AlertDialog) dialog(activity)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull(dialog(activity));
 
         String pdf = savePdf("20");
         assertEquals(app.getString(R.string.file_saved_mes), lastMessage());

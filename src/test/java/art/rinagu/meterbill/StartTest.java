@@ -1,10 +1,14 @@
 package art.rinagu.meterbill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,5 +32,7 @@ public class StartTest {
         TextView title = TestSupport.row(list, 0).findViewById(R.id.objTitle);
         assertEquals(activity.getString(R.string.my_object), title.getText().toString());
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
     }
 }
