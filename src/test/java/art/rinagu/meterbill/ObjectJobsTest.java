@@ -163,6 +163,9 @@ public class ObjectJobsTest {
         assertEquals(activity.getString(R.string.calculation), menu.getListView().getAdapter().getItem(1).toString());
         choose(menu, 1);
         assertEquals(ReadingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a tap on the row of an object with a utility opens its readings too
+        row(list, 0).performClick();
+        assertEquals(ReadingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         choose(openMenu(0), 2);
         assertEquals(activity.getString(R.string.edit_object), text(dialog(activity), R.id.titleDialog));
     }
