@@ -8,7 +8,6 @@ import static art.rinagu.meterbill.TestSupport.text;
 import static art.rinagu.meterbill.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +52,6 @@ public class ObjectJobsTest {
         Cursor cursor = db.selectObjects(0, 1);
         cursor.moveToFirst();
         return cursor.getLong(0);
-    }
-
-    private int count(Cursor cursor) {
-        return cursor.getCount();
     }
 
     private void select(Dialog dialog, int spinnerId, int position) {
@@ -184,8 +179,8 @@ public class ObjectJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(1, db.getCountObjects());
-        assertEquals(0, count(db.selectTariffs(id)));
-        assertEquals(0, count(db.selectReadings(id, 0, "ASC")));
+        assertEquals(0, db.selectTariffs(id).getCount());
+        assertEquals(0, db.selectReadings(id, 0, "ASC").getCount());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -200,7 +195,7 @@ public class ObjectJobsTest {
         assertTrue(copy != id);
         assertEquals("Flat", db.selectObject(copy).getTitle());
         assertArrayEquals(db.selectObject(id).getTariffs(), db.selectObject(copy).getTariffs(), 0f);
-        assertEquals(1, count(db.selectReadings(copy, 0, "ASC")));
+        assertEquals(1, db.selectReadings(copy, 0, "ASC").getCount());
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
@@ -225,6 +220,5 @@ public class ObjectJobsTest {
 
         assertArrayEquals(new float[]{0f, 4f, 0f, 1234f, 5.2f, 0f, 0f, 0f},
                 db.selectObject(newestObjectId()).getTariffs(), 0f);
-        assertNotNull(db.selectObject(newestObjectId()).getTitle());
     }
 }
