@@ -48,12 +48,6 @@ public class ObjectJobsTest {
         list = activity.findViewById(R.id.listView);
     }
 
-    private long newestObjectId() {
-        Cursor cursor = db.selectObjects(0, 1);
-        cursor.moveToFirst();
-        return cursor.getLong(0);
-    }
-
     private void select(Dialog dialog, int spinnerId, int position) {
         ((Spinner) dialog.findViewById(spinnerId)).setSelection(position);
         TestSupport.idle();
@@ -87,7 +81,7 @@ public class ObjectJobsTest {
         }
         assertEquals(activity.getString(R.string.obj_saved_mes), lastMessage());
 
-        long id = newestObjectId();
+        long id = TestSupport.newestObjectId(db);
         MyObject saved = db.selectObject(id);
         assertEquals("$", saved.getCurrency());
         assertEquals("kWh", saved.getElUnit());
@@ -191,7 +185,7 @@ public class ObjectJobsTest {
         start();
         choose(openMenu(0), 4);
 
-        long copy = newestObjectId();
+        long copy = TestSupport.newestObjectId(db);
         assertTrue(copy != id);
         assertEquals("Flat", db.selectObject(copy).getTitle());
         assertArrayEquals(db.selectObject(id).getTariffs(), db.selectObject(copy).getTariffs(), 0f);
@@ -219,6 +213,6 @@ public class ObjectJobsTest {
         click(dialog, R.id.saveBut);
 
         assertArrayEquals(new float[]{0f, 4f, 0f, 1234f, 5.2f, 0f, 0f, 0f},
-                db.selectObject(newestObjectId()).getTariffs(), 0f);
+                db.selectObject(TestSupport.newestObjectId(db)).getTariffs(), 0f);
     }
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
@@ -27,7 +26,7 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         TestSupport.freshStart();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.main();
         RecyclerView list = activity.findViewById(R.id.listView);
         System.out.println("Screen: " + activity.getSupportActionBar().getTitle());
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

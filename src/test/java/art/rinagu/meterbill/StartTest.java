@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +25,7 @@ public class StartTest {
 
     @Test
     public void firstStartListsTheSeededObject() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.main();
         RecyclerView list = activity.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getItemCount());
         TextView title = TestSupport.row(list, 0).findViewById(R.id.objTitle);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -102,13 +103,18 @@ final class TestSupport {
         for (int i = 0; i < tariffs.length; i++) object.setTariff(tariffs[i], i);
         DBManager db = DBManager.getInstance(context);
         db.insertObject(object);
-        android.database.Cursor objects = db.selectObjects(0, 1);
-        objects.moveToFirst();
-        long id = objects.getLong(0);
-        android.database.Cursor readings = db.selectReadings(id, 0, "ASC");
+        long id = newestObjectId(db);
+        Cursor readings = db.selectReadings(id, 0, "ASC");
         readings.moveToFirst();
         db.updateReading(readings.getLong(0), new long[8], new MyDate(System.currentTimeMillis() - 48 * 60 * 60_000L));
         return id;
+    }
+
+    /** The object added last: the list shows objects newest first. */
+    static long newestObjectId(DBManager db) {
+        Cursor objects = db.selectObjects(0, 1);
+        objects.moveToFirst();
+        return objects.getLong(0);
     }
 
     /** Adds a reading in the order cold, hot, waste, gas, T1 to T4, dated minutesAgo before now. */
