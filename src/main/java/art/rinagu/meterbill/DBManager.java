@@ -200,6 +200,7 @@ public class DBManager {
             mObject.setMeterEl(cursor.getInt(4));
             mObject.setMeterWater(cursor.getInt(5));
             mObject.setMeterGas(cursor.getInt(6));
+            cursor.close();
 
             try {
                 cursor = selectTariffs(id);
@@ -221,6 +222,7 @@ public class DBManager {
                 Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
             }
         }
+        if (cursor != null) cursor.close();
         // If the object id is not found, this returns a blank MyObject rather than null.
         return mObject;
     }
@@ -365,8 +367,8 @@ public class DBManager {
                     // T1-T4, the same layout insertReading takes; index 8 would be READING_HEAT.
                     result[i] = cursor.getLong(i+1);
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (SQLiteException e){
             Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
         }
@@ -389,8 +391,8 @@ public class DBManager {
                 for( int i = 0; i < countColumn; i++){
                     result[i] = cursor.getLong(i+1);
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (SQLiteException e){
             Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
         }
@@ -421,8 +423,8 @@ public class DBManager {
                 // Index 11 follows queryReading: _id, eight readings, READING_HEAT, ADD_DATE, then
                 // TARIFFS_ID.
                 millis = cursor.getLong(11); //TARIFFS_ID holds the reading date in millis
-                cursor.close();
             }
+            cursor.close();
         } catch (SQLiteException e) {
             Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
         }
@@ -509,7 +511,9 @@ public class DBManager {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             cursor = db.query("MYOBJECT",
                     new String[]{"_id"}, null, null, null, null, null);
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }catch (SQLiteException e){
             Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
             return 0;

@@ -416,6 +416,12 @@ public class GraphDialogFrag extends DialogFragment {
         dialogListener.onGraphDialogDismiss(null);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) cursor.close();
+    }
+
 
 
     /**
@@ -496,8 +502,8 @@ public class GraphDialogFrag extends DialogFragment {
         if (periodVal > 0) {
             // This is in raw pixels and overrides the dp-based width set in onCreateDialog.
             paint.setStrokeWidth(5);
-            // Each series starts at the plot's lower-left corner, which is zero rate at
-            // dateMillis1.
+            // Each series starts on the baseline, at zero rate, at the date of its first valid
+            // reading.
             float Y = touch_maxY;
             float X = touch_maxX;
             paint.setColor(color);
@@ -517,6 +523,8 @@ public class GraphDialogFrag extends DialogFragment {
                     break;
                 }
             }
+            if (periodMillis > 0) touch_maxX += (int) (wg * (stTariff - dateMillis1) / periodMillis);
+            X = touch_maxX;
             while (cursor.moveToNext()) {
 
                 cuTariff = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));

@@ -572,7 +572,8 @@ public class ObjectDialogFragment extends DialogFragment{
                 // "1234.".
                 if (!text.contains(".")) {
                     if (text.length() > 4) {
-                        editText.setText(String.format(Locale.getDefault(),"%s.", text.substring(0, 4)));
+                        text = String.format(Locale.getDefault(),"%s.", text.substring(0, 4));
+                        editText.setText(text);
                     }
                 } else {
                     // The slice runs from the dot up to, but not including, the last character.
@@ -582,11 +583,12 @@ public class ObjectDialogFragment extends DialogFragment{
 
                     if (dec_len > 2) {
                         // Cuts the excess decimals: "1.234" becomes "1.23".
-                        editText.setText(text.substring(0, (text.length() - (dec_len - 2))));
-                    }else if (dec_len < 2 && text.length() > 5){
-                        // With at most one decimal and over five characters, such as a fifth
-                        // integer digit typed before the dot, the field reverts to the stored
-                        // tariff. The equality test skips setText when the text already matches.
+                        text = text.substring(0, (text.length() - (dec_len - 2)));
+                        editText.setText(text);
+                    }else if (dec_len < 2 && text.indexOf('.') > 4){
+                        // With at most one decimal and a fifth integer digit typed before the
+                        // dot, the field reverts to the stored tariff. The equality test skips
+                        // setText when the text already matches.
                         try {
                             if (!text.equals(String.valueOf(myObject.getTariff(tarifNum)))){
                                 text = String.valueOf(myObject.getTariff(tarifNum));
@@ -596,8 +598,7 @@ public class ObjectDialogFragment extends DialogFragment{
                     }
                 }
 
-                // setText above re-enters this watcher, so this line can run once for the new text
-                // and again for the old.
+                // setText above re-enters this watcher, so this line runs for the new text twice.
                 myObject.setTariff(stringToFloat(text), tarifNum);
             }
 

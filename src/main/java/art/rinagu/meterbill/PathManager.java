@@ -31,8 +31,9 @@ public class PathManager {
         }
         //如果不存在,获取内存卡地址
         File file = Environment.getDownloadCacheDirectory();
-        // Fallback when external storage is not mounted or its root does not exist.
-        if (file != null && file.exists())
+        // Fallback when external storage is not mounted or its root does not exist. Apps cannot
+        // write there, so it is used only where it is writable.
+        if (file != null && file.exists() && file.canWrite())
             return file.getPath().endsWith(File.separator) ? file.getPath() : (file.getPath() + File.separator);
         return null;
     }

@@ -167,6 +167,12 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         if (dialogInv!=null) dialogInv.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (readingAdapter != null) readingAdapter.closeCursor();
+    }
+
     private void cleanTable() {
         savePDF.setEnabled(false);
         table.removeAllViewsInLayout();
@@ -443,8 +449,8 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         String totalSumFloatSW = myObject.getCurrency() + " " + df.format(totalSumFloat);
         String totalSumFloatS = String.valueOf(df.format(totalSumFloat));
 
-        // Before tax, subtotal and total are the same; generatePDF replaces the total when a tax
-        // rate is given.
+        // Before tax, subtotal and total are the same; generatePDF sets the total from this
+        // subtotal and the tax rate on each save.
         myInvoice.setSubtotal(totalSumFloatSW);
         myInvoice.setTotal(totalSumFloatSW);
         createTotal(getResources().getString(R.string.tb_total), totalSumFloatS, 0, 3);
@@ -587,8 +593,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
             // 2469.00 / 100 = 24.69.
             BigDecimal tax = totalSumFloat.multiply(BigDecimal.valueOf(taxV));
             tax = tax.divide(BigDecimal.valueOf(100), RoundingMode.HALF_UP);
-            totalSumFloat = totalSumFloat.add(tax);
-            String totalSumFloatSW = currency + " " + df.format(totalSumFloat);
+            String totalSumFloatSW = currency + " " + df.format(totalSumFloat.add(tax));
             String taxSW = currency + " " + df.format(tax);
 
             myInvoice.setTax(taxSW);
@@ -596,6 +601,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         } else {
             String taxSW = myObject.getCurrency() + " " + df.format(0);
             myInvoice.setTax(taxSW);
+            myInvoice.setTotal(myInvoice.getSubtotal());
         }
         myInvoice.setTaxVal("(" + String.valueOf(taxV) + "%)");
         // result holds title, address, date, period and for-value, in that order.

@@ -180,11 +180,16 @@ public class ReadingAdapter extends RecyclerView.Adapter<ReadingAdapter.ViewHold
 
     }
 
+    public void closeCursor() {
+        cursor.close();
+    }
+
     /**
-     * A null cursor is ignored and the old one stays in use.
+     * A null cursor is ignored and the old one stays in use; a new one closes the old.
      */
     public void changeCursor(Cursor cursor1) {
         if (cursor1 != null) {
+            cursor.close();
             cursor = cursor1;
             notifyDataSetChanged(); // informuj adapter ze se zmenil ListView
         }

@@ -37,9 +37,8 @@ public class ReserveCopy {
      * followed by one line per column. Lines before the first table name are ignored.
      */
     public boolean importCopy(Uri uri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(Objects.requireNonNull(inputStream)));
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(Objects.requireNonNull(inputStream)))) {
 
             // All three tables are emptied before parsing, so a file rejected midway leaves only
             // the rows read up to that point.
@@ -109,7 +108,7 @@ public class ReserveCopy {
         }
 
 
-        return true;
+        return false;
     }
 
     public boolean exportCopy(String outFileName) {
@@ -166,6 +165,7 @@ public class ReserveCopy {
                 }
                 bufferedWriter.newLine();
             }
+            cursor.close();
             bufferedWriter.newLine();
         }
     }

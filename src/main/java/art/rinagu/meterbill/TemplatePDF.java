@@ -285,8 +285,8 @@ canvas.drawText(tot_v,(int)(pageWidth -padWidth- padCell-titlePaint.measureText(
          String targetPdf = directoryPath+ PathManager.getRandomName(".pdf");
          File filePath = new File(targetPdf);
         Log.d("PDF","targetPdf "+targetPdf );
-         try {
-             document.writeTo(new FileOutputStream(filePath));
+         try (FileOutputStream out = new FileOutputStream(filePath)) {
+             document.writeTo(out);
          } catch (FileNotFoundException e) {
              Log.d("PDF","FileNotFoundException " +e.getMessage() );
              allOk=false;

@@ -115,6 +115,10 @@ public class BackupTest {
         assertEquals(app.getString(R.string.reserv_copy_err_mes), ShadowToast.getTextOfLatestToast());
         assertEquals(before, rows());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.listView)).getAdapter().getItemCount());
+
+        importFile(new File(app.getCacheDir(), "gone.txt"));
+        assertEquals(app.getString(R.string.reserv_copy_err_mes), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, rows());
     }
 
     @Test

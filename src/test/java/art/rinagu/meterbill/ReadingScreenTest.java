@@ -188,6 +188,8 @@ public class ReadingScreenTest {
         try (PDDocument pdf = Loader.loadPDF(files[0])) {
             assertEquals(1, pdf.getNumberOfPages());
             return new PDFTextStripper().getText(pdf);
+        } finally {
+            files[0].delete();
         }
     }
 
@@ -214,6 +216,11 @@ public class ReadingScreenTest {
         assertTrue(pdf.contains(app.getString(R.string.tb_total_tax) + " (20%)"));
         assertTrue(pdf.contains("$ 29.50"));
         assertTrue(pdf.contains("$ 177.00"));
+        // Saving again for the same readings taxes the bill, not the last invoice's total.
+        pdf = savePdf("20");
+        assertTrue(pdf, pdf.contains("$ 177.00"));
+        pdf = savePdf("0");
+        assertFalse(pdf, pdf.contains("$ 177.00"));
     }
 
     @Test
