@@ -55,10 +55,10 @@ public class AboutDialogFrag extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_info, null);
         builder.setView(view);
-        TextView googleplay = (TextView) view.findViewById(R.id.googleplay);
-        TextView website = (TextView) view.findViewById(R.id.website);
-        TextView privacyPolicy = (TextView) view.findViewById(R.id.privacyPolicy);
-        TextView email = (TextView) view.findViewById(R.id.email);
+        TextView googleplay = view.findViewById(R.id.googleplay);
+        TextView website = view.findViewById(R.id.website);
+        TextView privacyPolicy = view.findViewById(R.id.privacyPolicy);
+        TextView email = view.findViewById(R.id.email);
         googleplay.setOnClickListener(getListenerLinks(context.getResources()
                 .getString(R.string.googleplay_link)));
         website.setOnClickListener(getListenerLinks(context.getResources()

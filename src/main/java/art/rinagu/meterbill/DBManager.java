@@ -301,7 +301,7 @@ public class DBManager {
             else cursor = dbRead.query("MYOBJECT",
                     queryObject, differentCondition, args,
                     null, null, "_id DESC, TITLE ASC",
-                    new String(Integer.toString(maxCount)));//limit
+                    Integer.toString(maxCount));//limit
         } catch (SQLiteException e){
             Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
         }
@@ -324,7 +324,7 @@ public class DBManager {
                         args, null, null, orderBy);
             else cursor = db.query("READING",
                     queryReading, "OBJECT_ID = ?",
-                    args, null, null, orderBy, new String(Integer.toString(maxCount)));//limit
+                    args, null, null, orderBy, Integer.toString(maxCount));//limit
         } catch (SQLiteException e){
             Toast.makeText(mContext, "Database unavailable", Toast.LENGTH_SHORT).show();
         }

@@ -213,7 +213,7 @@ public class GraphDialogFrag extends DialogFragment {
                 colors = new ArrayList<>();
                 periods = new ArrayList<>();
 
-                dataSpinner.add("" + getString(R.string.select_graph));
+                dataSpinner.add(getString(R.string.select_graph));
                 utilities.add("");
                 colors.add(0);
                 periods.add(0d);
@@ -221,43 +221,43 @@ public class GraphDialogFrag extends DialogFragment {
                 // A series is offered only when its range is non-zero and the object's tariff at
                 // the matching index is non-zero.
                 if (periodT1 != 0 && myObject.getTariff(4) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t1));
+                    dataSpinner.add(context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t1));
                     utilities.add("READING_T1");
                     periods.add(periodT1);
                     colors.add(context.getResources().getColor(android.R.color.holo_orange_dark));
                 }
                 if (periodT2 != 0 && myObject.getTariff(5) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t2));
+                    dataSpinner.add(context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t2));
                     utilities.add("READING_T2");
                     periods.add(periodT2);
                     colors.add(context.getResources().getColor(android.R.color.holo_green_light));
                 }
                 if (periodT3 != 0 && myObject.getTariff(6) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t3));
+                    dataSpinner.add(context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t3));
                     utilities.add("READING_T3");
                     periods.add(periodT3);
                     colors.add(context.getResources().getColor(android.R.color.holo_blue_bright));
                 }
                 if (periodT4 != 0 && myObject.getTariff(7) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t4));
+                    dataSpinner.add(context.getResources().getString(R.string.electricity) + " " + context.getResources().getString(R.string.t4));
                     utilities.add("READING_T4");
                     periods.add(periodT4);
                     colors.add(context.getResources().getColor(android.R.color.holo_purple));
                 }
                 if (periodGas != 0 && myObject.getTariff(3) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.gas));
+                    dataSpinner.add(context.getResources().getString(R.string.gas));
                     utilities.add("READING_GAS");
                     periods.add(periodGas);
                     colors.add(context.getResources().getColor(android.R.color.holo_orange_light));
                 }
                 if (periodCW != 0 && myObject.getTariff(0) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.cold_water));
+                    dataSpinner.add(context.getResources().getString(R.string.cold_water));
                     utilities.add("READING_CW");
                     periods.add(periodCW);
                     colors.add(context.getResources().getColor(android.R.color.holo_blue_bright));
                 }
                 if (periodHW != 0 && myObject.getTariff(1) != 0) {
-                    dataSpinner.add("" + context.getResources().getString(R.string.hot_water));
+                    dataSpinner.add(context.getResources().getString(R.string.hot_water));
                     utilities.add("READING_HW");
                     periods.add(periodHW);
                     colors.add(context.getResources().getColor(android.R.color.holo_red_light));
@@ -301,7 +301,7 @@ public class GraphDialogFrag extends DialogFragment {
         // scale must be set before any dpToPx call below, since until then dpToPx returns 0.
         scale = context.getResources().getDisplayMetrics().density;
 
-        surface = (SurfaceView) v.findViewById(R.id.surface);
+        surface = v.findViewById(R.id.surface);
         axeColor = context.getResources().getColor(R.color.very_light_grey);
         textColor = context.getResources().getColor(R.color.but_color3);
         lineColor = context.getResources().getColor(R.color.but_color1);
@@ -333,21 +333,21 @@ public class GraphDialogFrag extends DialogFragment {
         padY = dpToPx(20); // Верхний вертикальный отступ
         padY2 = dpToPx(15); // НИжний вертикальный отступ
 
-        TextView textNote = (TextView) v.findViewById(R.id.textNote); // уведомление об ошибке в данных для графика
-        TextView titleDialog = (TextView) v.findViewById(R.id.titleDialog);
+        TextView textNote = v.findViewById(R.id.textNote); // уведомление об ошибке в данных для графика
+        TextView titleDialog = v.findViewById(R.id.titleDialog);
 
         String title = myObject.getTitle();
         if (title != null && !title.isEmpty()){
             titleDialog.setText(title);
         }
 
-        spinner = (Spinner) v.findViewById(R.id.spinner);
+        spinner = v.findViewById(R.id.spinner);
 
         // A count of 1 means only the placeholder is present, so there is nothing to plot.
         if (adapter == null || adapter.getCount() <= 1) {
             spinner.setVisibility(View.GONE);
             textNote.setVisibility(View.VISIBLE);
-            textNote.setText("" + getResources().getString(R.string.not_enough_data));
+            textNote.setText(getResources().getString(R.string.not_enough_data));
         } else {
             spinner.setAdapter(adapter);
             spinner.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class GraphDialogFrag extends DialogFragment {
         });
 
 
-        Button cancelButton = (Button) v.findViewById(R.id.cancelButton);
+        Button cancelButton = v.findViewById(R.id.cancelButton);
         // The buttons report with this fragment, while onDismiss reports with null.
         cancelButton.setOnClickListener(view -> dialogListener.onGraphDialogDismiss(GraphDialogFrag.this));
         ImageView arrowBack = v.findViewById(R.id.action_back);

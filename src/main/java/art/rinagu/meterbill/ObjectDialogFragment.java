@@ -173,7 +173,7 @@ public class ObjectDialogFragment extends DialogFragment{
      * Empty or unparseable text gives 0, so a blank field and "0" store the same tariff.
      */
     private Float stringToFloat(String string){
-         Float tarif = (float) 0;
+        Float tarif = 0f;
         if (!string.isEmpty()) {
             try {
                 tarif = Float.valueOf(string);

@@ -79,7 +79,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reading);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -406,8 +406,8 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
             }
             row[3] = String.valueOf(usageT);
             row[4] = unit;
-            row[5] = String.valueOf(df.format(myObject.getTariff(i)));
-            row[6] = String.valueOf(df.format(amountBig));
+            row[5] = df.format(myObject.getTariff(i));
+            row[6] = df.format(amountBig);
 
             createTextView(titles[i], tableRow, R.color.dark_text_color, R.color.white, 12, 4, 5, false);
             for (int ix = 1; ix < columns - 1; ix++) {
@@ -421,14 +421,14 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
                 subTotalWater = subTotalWater.add(amountBig);
                 myInvoice.addRowWater(row);
                 if (i == lastW) {
-                    String subT = String.valueOf(df.format(subTotalWater));
+                    String subT = df.format(subTotalWater);
                     String subTotalWaterW = myObject.getCurrency() + " " + subT;
                     myInvoice.setUnitWaterTotal(subTotalWaterW);
                     createTotal(getResources().getString(R.string.tb_subtotal), subT, 1, 0);
                 }
             } else if (i == 3) {
                 subTotalGas = subTotalGas.add(amountBig);
-                String subT = String.valueOf(df.format(subTotalGas));
+                String subT = df.format(subTotalGas);
                 String subTotalGasW = myObject.getCurrency() + " " + subT;
                 myInvoice.addRowGas(row);
                 myInvoice.setUnitGasTotal(subTotalGasW);
@@ -437,7 +437,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
                 subTotalEl = subTotalEl.add(amountBig);
                 myInvoice.addRowEl(row);
                 if (i == lastE) {
-                    String subT = String.valueOf(df.format(subTotalEl));
+                    String subT = df.format(subTotalEl);
                     String subTotalElW = myObject.getCurrency() + " " + subT;
                     myInvoice.setUnitElTotal(subTotalElW);
                     createTotal(getResources().getString(R.string.tb_subtotal), subT, 1, 0);
@@ -447,7 +447,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         totalSumFloat = subTotalWater.add(subTotalGas);
         totalSumFloat = totalSumFloat.add(subTotalEl);
         String totalSumFloatSW = myObject.getCurrency() + " " + df.format(totalSumFloat);
-        String totalSumFloatS = String.valueOf(df.format(totalSumFloat));
+        String totalSumFloatS = df.format(totalSumFloat);
 
         // Before tax, subtotal and total are the same; generatePDF sets the total from this
         // subtotal and the tax rate on each save.
@@ -603,7 +603,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
             myInvoice.setTax(taxSW);
             myInvoice.setTotal(myInvoice.getSubtotal());
         }
-        myInvoice.setTaxVal("(" + String.valueOf(taxV) + "%)");
+        myInvoice.setTaxVal("(" + taxV + "%)");
         // result holds title, address, date, period and for-value, in that order.
         myInvoice.setTitle(result[0]);
         myInvoice.setAddress(result[1]);

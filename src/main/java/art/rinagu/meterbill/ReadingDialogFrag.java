@@ -176,9 +176,9 @@ public class ReadingDialogFrag extends DialogFragment {
         unitT3 = view.findViewById(R.id.unitT3);
         unitT4 = view.findViewById(R.id.unitT4);
         unitCW = view.findViewById(R.id.unitCW);
-        unitHW = view.findViewById((R.id.unitHW));
-        unitWO = view.findViewById((R.id.unitWO));
-        unitGas = view.findViewById((R.id.unitGas));
+        unitHW = view.findViewById(R.id.unitHW);
+        unitWO = view.findViewById(R.id.unitWO);
+        unitGas = view.findViewById(R.id.unitGas);
 
         MyDate date;
 

@@ -252,13 +252,13 @@ String tot_v= myInvoice.getTotal();
 int x=(int) (pageWidth - padWidth-10 - padCell -titlePaint.measureText(tot_v)-titlePaint.measureText(tax));
 subtotal=subtotal+" ";
 total=total+" ";
-canvas.drawText(subtotal,(x), curY, subtitlePaint);
+canvas.drawText(subtotal, x, curY, subtitlePaint);
 canvas.drawText(subtotal_v,(int)(pageWidth - padWidth - padCell -subtitlePaint.measureText(subtotal_v)),curY,subtitlePaint);
 curY=curY+25;
 // This changes the shared paint for the rest of this object's life. The subtotal and the unit
 // totals drawn earlier stay bold, and the tax line and everything after it are regular.
 subtitlePaint.setFakeBoldText(false);
-canvas.drawText(tax,(x),curY,subtitlePaint  );
+canvas.drawText(tax, x, curY, subtitlePaint);
 
 
 canvas.drawText(vv,(int)(pageWidth -padWidth- padCell-subtitlePaint.measureText(vv)), curY, subtitlePaint);
