@@ -35,8 +35,7 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
         // Sets the localized starter title before onCreate can run, since SQLiteOpenHelper creates
         // the database lazily on the first open after construction.
-        String str = context.getResources().getString(R.string.my_object);
-        newObj = str;
+        newObj = context.getResources().getString(R.string.my_object);
     }
 
     @Override

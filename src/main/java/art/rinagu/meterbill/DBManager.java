@@ -311,9 +311,8 @@ public class DBManager {
     public Cursor selectReadings (long idObject, int maxCount, String sort){
         Cursor cursor = null;
         String[] args = new String[] {Long.toString(idObject)};
-        String[] toOrder = {"TARIFFS_ID"};
         // sort is appended as is, so callers pass "ASC" or "DESC".
-        String orderBy = new String(toOrder[0]+" "+sort);
+        String orderBy = "TARIFFS_ID " + sort;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // A maxCount of 0 returns all readings of the object; any other value becomes the
@@ -352,14 +351,12 @@ public class DBManager {
         }
         String[] args = {Long.toString(idObject), Long.toString(idReading), Long.toString(currentValue)};
         String s = "OBJECT_ID = ? AND _id != ? AND " + beforeOrAfter;
-        String[] toOrder = {"TARIFFS_ID"};
-
         SQLiteDatabase db;
         try {
             db = dbHelper.getReadableDatabase();
             cursor = db.query("READING",
                         queryReading, s, args,
-                        null, null, toOrder[0]+" "+orderBy,"1");
+                        null, null, "TARIFFS_ID " + orderBy,"1");
 
             if (cursor.moveToFirst()) {
                 for( int i = 0; i < countColumn; i++){

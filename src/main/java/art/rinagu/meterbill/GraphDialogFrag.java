@@ -90,7 +90,6 @@ public class GraphDialogFrag extends DialogFragment {
     private double getRangeVals(String field){
         double maxVal = 0;
         double minVal = 0;
-        double res = 0;
         if (cursor != null) {
             long stVal = 0, curVal;
             long stDate = 0, curDate;
@@ -162,8 +161,7 @@ public class GraphDialogFrag extends DialogFragment {
         // minVal starts at 0 and only non-negative rates reach it, so it stays 0 and the result is
         // the highest hourly rate. For example, readings of 100 and then 130 three hours later
         // give 10.
-        res = maxVal - minVal;
-        return res;
+        return maxVal - minVal;
     }
 
 

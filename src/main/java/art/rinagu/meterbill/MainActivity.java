@@ -425,9 +425,9 @@ public class MainActivity extends AppCompatActivity implements ObjectDialogFragm
 		itemList[0] = new Item(getString(R.string.add_readings), R.drawable.ic_read);
 		if (titlesCount == 1)
 			itemList[1] = new Item(getString(R.string.calculation), R.drawable.ic_bills);
-		itemList[0+titlesCount+1] = new Item(getString(R.string.add_tariffs), R.drawable.ic_meter);
-		itemList[0+titlesCount+2] = new Item(getString(R.string.delete_title), R.drawable.ic_delete);
-		itemList[0+titlesCount+3] = new Item(getString(R.string.copy_title), R.drawable.ic_copy);
+		itemList[titlesCount+1] = new Item(getString(R.string.add_tariffs), R.drawable.ic_meter);
+		itemList[titlesCount+2] = new Item(getString(R.string.delete_title), R.drawable.ic_delete);
+		itemList[titlesCount+3] = new Item(getString(R.string.copy_title), R.drawable.ic_copy);
 
 		ArrayAdapter<Item> adapter = new ArrayAdapter<Item>(this, android.R.layout.simple_list_item_1, android.R.id.text1, itemList) {
 

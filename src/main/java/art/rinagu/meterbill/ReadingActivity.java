@@ -310,7 +310,6 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         cleanTable();
         createHeader();
 
-        myObject.getMeterEl();
         String unit = "";
 
         BigDecimal subTotalWater = BigDecimal.valueOf(0);
@@ -387,7 +386,6 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
             // tariff of 0.1 times usage 17 gives exactly 1.7.
             BigDecimal tariffBig = BigDecimal.valueOf(tariff);
             BigDecimal amountBig = usageBig.multiply(tariffBig);
-            double amount = amountBig.doubleValue();
 
             TableRow tableRow = new TableRow(this);
             tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
