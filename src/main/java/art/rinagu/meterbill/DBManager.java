@@ -93,8 +93,8 @@ public class DBManager {
                 mCV = getValuesTariffs(mo, id);
                 long idTariffs = dbWrite.insert("TARIFFS", null, mCV);
                 if (idTariffs > 0) {   //Insert row to TARIFFS was successful
-                    long[] lastRead = new long[8]; //reading
-                    for (int i = 0; i < 8; i++) lastRead[i] = 0;
+                    long[] lastRead = new long[MyObject.countTariffs]; //reading
+                    for (int i = 0; i < MyObject.countTariffs; i++) lastRead[i] = 0;
                     // Every new object gets a first reading of all zeros dated now, so later
                     // readings always have an earlier one to compare with.
                     insertReading(id, lastRead, new MyDate());
@@ -232,8 +232,8 @@ public class DBManager {
      * 0.
      */
     public float[] getTarifValues(Cursor cursor){
-        float[] tar = new float[8];
-        for(int i = 0; i<8; i++){
+        float[] tar = new float[MyObject.countTariffs];
+        for(int i = 0; i<MyObject.countTariffs; i++){
             String s = cursor.getString(i);
             if ((s != null) && (!s.isEmpty())) {
                 try {
@@ -250,8 +250,8 @@ public class DBManager {
      * Keeps the raw text, including nulls, for the same eight cost columns.
      */
     public String[] getTarifStrings(Cursor cursor){
-        String[] tar = new String[8];
-        for(int i = 0; i<8; i++){
+        String[] tar = new String[MyObject.countTariffs];
+        for(int i = 0; i<MyObject.countTariffs; i++){
             String s = cursor.getString(i);
             tar[i] = s;
         }

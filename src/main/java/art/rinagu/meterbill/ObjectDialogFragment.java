@@ -33,7 +33,7 @@ public class ObjectDialogFragment extends DialogFragment{
 
     private Context context;
 
-    private final EditText [] textTarifs = new EditText[8];
+    private final EditText [] textTarifs = new EditText[MyObject.countTariffs];
     private CheckBox checkHW, checkCW, checkWO;
     private TextView layoutHW, layoutCW, layoutWO;
 

@@ -301,8 +301,8 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         myInvoice.setTitlesLarge(largeTitles);
 
         //values
-        long[] readings = dbManager.selectReading(readingId, 8);
-        long[] readingsPrev = dbManager.selectReading(readingPrevId, 8);
+        long[] readings = dbManager.selectReading(readingId, MyObject.countTariffs);
+        long[] readingsPrev = dbManager.selectReading(readingPrevId, MyObject.countTariffs);
         date1 = dbManager.selectReadingDate(readingId);
         date2 = dbManager.selectReadingDate(readingPrevId);
 
@@ -345,7 +345,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
 
         // Slot order matters: cold and hot usage must be computed before slot 2 sums them, and a
         // group's sub-header must be added before its rows. A zero tariff hides the slot's row.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MyObject.countTariffs; i++) {
             if (myObject.getTariff(i) == 0) continue;
             long usageT = 0;
             String[] row = new String[columns];
@@ -407,11 +407,11 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
             row[5] = df.format(myObject.getTariff(i));
             row[6] = df.format(amountBig);
 
-            createTextView(titles[i], tableRow, R.color.dark_text_color, R.color.white, 12, 4, 5, false);
+            createTextView(titles[i], tableRow, R.color.dark_text_color, R.color.white, 12, View.TEXT_ALIGNMENT_CENTER, 5, false);
             for (int ix = 1; ix < columns - 1; ix++) {
-                createTextView(row[ix], tableRow, -1, R.color.white, 12, 4, 5, false);
+                createTextView(row[ix], tableRow, -1, R.color.white, 12, View.TEXT_ALIGNMENT_CENTER, 5, false);
             }
-            createTextView(row[6], tableRow, R.color.dark_text_color, R.color.white, 12, 4, 5, false);
+            createTextView(row[6], tableRow, R.color.dark_text_color, R.color.white, 12, View.TEXT_ALIGNMENT_CENTER, 5, false);
 
             table.addView(tableRow);
             //sub total
@@ -470,7 +470,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         myInvoice.setTitles(titles);
 
         for (int i = 0; i < columns; i++) {
-            createTextView(titles[i], tableRow, R.color.white_daynight, -1, 12, 4, 5, true);
+            createTextView(titles[i], tableRow, R.color.white_daynight, -1, 12, View.TEXT_ALIGNMENT_CENTER, 5, true);
         }
         table.addView(tableRow);
     }
@@ -511,13 +511,13 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
 
         // Five blank cells push the label and value into the tariff and amount columns, indices 5
         // and 6.
-        createTextView("", tableRow, -1, R.color.read_total, 14, 4, 8, false);
-        createTextView("", tableRow, -1, R.color.read_total, 14, 4, 8, false);
-        createTextView("", tableRow, -1, R.color.read_total, 14, 4, 8, false);
-        createTextView("", tableRow, -1, R.color.read_total, 14, 4, 8, false);
-        createTextView("", tableRow, -1, R.color.read_total, 14, 4, 8, false);
-        createTextView(rowT, tableRow, R.color.dark_text_color, R.color.read_total, 14, 4, 8, true);
-        createTextView(total, tableRow, R.color.dark_text_color, R.color.read_total, 14, 4, 8, true);
+        createTextView("", tableRow, -1, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, false);
+        createTextView("", tableRow, -1, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, false);
+        createTextView("", tableRow, -1, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, false);
+        createTextView("", tableRow, -1, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, false);
+        createTextView("", tableRow, -1, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, false);
+        createTextView(rowT, tableRow, R.color.dark_text_color, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, true);
+        createTextView(total, tableRow, R.color.dark_text_color, R.color.read_total, 14, View.TEXT_ALIGNMENT_CENTER, 8, true);
         table.addView(tableRow);
     }
 
@@ -528,8 +528,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
         textView.setTextSize(size);
         if (color != -1) textView.setTextColor(getResources().getColor(color));
         textView.setPadding(padding, padding, padding, padding);
-        // An align of 4 is View.TEXT_ALIGNMENT_CENTER. A color of -1 leaves the default text color
-        // or background.
+        // A color of -1 leaves the default text color or background.
         textView.setTextAlignment(align);
         if (backColor != -1) textView.setBackgroundColor(getResources().getColor(backColor));
         if (isBold) textView.setTypeface(Typeface.DEFAULT_BOLD);
