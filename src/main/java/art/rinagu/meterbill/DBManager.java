@@ -400,7 +400,7 @@ public class DBManager {
         return new MyDate(getReadDate(idReading));
     }
 
-    public long selectReadingDateStr(long idReading){
+    public long selectReadingMillis(long idReading){
         return getReadDate(idReading);
     }
 
@@ -612,7 +612,7 @@ public class DBManager {
         db.insert(table, null, contentValues);
     }
 
-    public void close1(){
+    public void close(){
         dbHelper.close();
     }
 

@@ -506,14 +506,14 @@ public class GraphDialogFrag extends DialogFragment {
             float X = touch_maxX;
             paint.setColor(color);
             cursor.moveToFirst();
-            long st = 0, cu = 0;
-            long stTariff = 0, cuTariff = 0;
+            long stVal = 0, curVal = 0;
+            long stDate = 0, curDate = 0;
             // Finds the first reading with a non-negative value and a positive date, as
             // getRangeVals does.
             while(true) {
-                st = cursor.getLong(cursor.getColumnIndexOrThrow(field));
-                stTariff = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));
-                if (st < 0 || stTariff <= 0 || !(periodVal > 0)) {
+                stVal = cursor.getLong(cursor.getColumnIndexOrThrow(field));
+                stDate = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));
+                if (stVal < 0 || stDate <= 0 || !(periodVal > 0)) {
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -521,14 +521,14 @@ public class GraphDialogFrag extends DialogFragment {
                     break;
                 }
             }
-            if (periodMillis > 0) touch_maxX += (int) (wg * (stTariff - dateMillis1) / periodMillis);
+            if (periodMillis > 0) touch_maxX += (int) (wg * (stDate - dateMillis1) / periodMillis);
             X = touch_maxX;
             while (cursor.moveToNext()) {
 
-                cuTariff = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));
-                cu = cursor.getLong(cursor.getColumnIndexOrThrow(field));
-                double t = (cuTariff - stTariff) / TIMEUNIT; //временной интервал в часах
-                double v = (cu - st); //разница показаний
+                curDate = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));
+                curVal = cursor.getLong(cursor.getColumnIndexOrThrow(field));
+                double t = (curDate - stDate) / TIMEUNIT; //временной интервал в часах
+                double v = (curVal - stVal); //разница показаний
                 if (t > 0) {
                     v = v / t; //расчет значения показаний в час
                 }
@@ -537,9 +537,9 @@ public class GraphDialogFrag extends DialogFragment {
                     if (periodMillis > 0){
                         // X advances by the share of the whole period that has passed since the
                         // last plotted point. With periodMillis of 10 days, a 2-day step and wg =
-                        // 600, this adds 120 px. Skipped readings don't move stTariff, so the
+                        // 600, this adds 120 px. Skipped readings don't move stDate, so the
                         // running sum stays in step with time.
-                        coord = (int) (wg * (cuTariff - stTariff) / periodMillis);
+                        coord = (int) (wg * (curDate - stDate) / periodMillis);
                     }
                     touch_maxX += coord;
                     if (periodVal > 0) {
@@ -575,8 +575,8 @@ public class GraphDialogFrag extends DialogFragment {
 
                     headPaint.setColor(color); //рисуем точку для лучшей видимости
                     c.drawCircle(touch_maxX, touch_maxY, dpToPx(4), paint);
-                    st = cu;
-                    stTariff = cuTariff;
+                    stVal = curVal;
+                    stDate = curDate;
                 }
             }
         }

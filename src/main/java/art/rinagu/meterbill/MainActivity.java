@@ -262,11 +262,11 @@ public class MainActivity extends AppCompatActivity implements ObjectDialogFragm
 
 	private void selectFile() {
 		// Only text/plain documents that can be opened as streams are offered. The chosen URI is
-		// handled by photoPickResultLauncher.
+		// handled by filePickResultLauncher.
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("text/plain");
-        photoPickResultLauncher.launch(intent);
+        filePickResultLauncher.launch(intent);
 	}
 
 	private void showReadingDialog(long obj_id) {
@@ -440,8 +440,8 @@ public class MainActivity extends AppCompatActivity implements ObjectDialogFragm
 				tv.setCompoundDrawablesWithIntrinsicBounds(itemList[position].icon, 0, 0, 0);
 
 				//Add margin between image and text (support various screen densities)
-				int dp5 = (int) (15 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int drawablePadding = (int) (15 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(drawablePadding);
 
 				return v;
 			}
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements ObjectDialogFragm
      * Registered in a field initializer, so registration happens before the activity is started,
      * as registerForActivityResult requires.
      */
-    ActivityResultLauncher<Intent> photoPickResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> filePickResultLauncher = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback<ActivityResult>() {
             @Override

@@ -54,7 +54,7 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
     private ReadingAdapter readingAdapter;
     private TableLayout table;
     private long objectId;
-    private String objectTtitle;
+    private String objectTitle;
     private final int columns = 7;
     private boolean dialogIsShown = false;
     private boolean isLoading;
@@ -87,13 +87,13 @@ public class ReadingActivity extends AppCompatActivity implements ReadingDialogF
 
         Bundle extras = getIntent().getExtras();
         objectId = extras.getLong("object_id");
-        objectTtitle = extras.getString("obj_title", "");
+        objectTitle = extras.getString("obj_title", "");
         String objectAddr = extras.getString("obj_addr", "");
         // Missing or empty extras fall back to placeholder strings for the action bar. A missing
         // object_id reads as 0.
-        objectTtitle = objectTtitle.isEmpty() ? getString(R.string.untitled) : objectTtitle;
+        objectTitle = objectTitle.isEmpty() ? getString(R.string.untitled) : objectTitle;
         objectAddr = objectAddr.isEmpty() ? getString(R.string.not_specified) : objectAddr;
-        actionBar.setTitle(objectTtitle);
+        actionBar.setTitle(objectTitle);
         actionBar.setSubtitle(objectAddr);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

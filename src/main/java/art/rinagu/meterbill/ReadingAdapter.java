@@ -28,9 +28,9 @@ public class ReadingAdapter extends RecyclerView.Adapter<ReadingAdapter.ViewHold
     private int selectedPosPrev = 0; //pozice predchudce vybraneho zaznamu
 
     //konstruktor
-    public ReadingAdapter(Context context, Cursor cursor1) {
+    public ReadingAdapter(Context context, Cursor cursor) {
         this.context = context;
-        cursor = cursor1;
+        this.cursor = cursor;
     }
 
     /**
@@ -44,8 +44,8 @@ public class ReadingAdapter extends RecyclerView.Adapter<ReadingAdapter.ViewHold
         notifyDataSetChanged(); // informuj adapter ze se zmenil ListView
     }
 
-    public void setListener(ReadingActivity listener1) {   //vzdy pridat listener
-        this.adapterListener = listener1;
+    public void setListener(ReadingActivity listener) {   //vzdy pridat listener
+        this.adapterListener = listener;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class ReadingAdapter extends RecyclerView.Adapter<ReadingAdapter.ViewHold
 
         this.holder = holder;
         final String addDate = cursor.getString(cursor.getColumnIndexOrThrow("ADD_DATE"));
-        final long tariffsId = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));
+        final long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow("TARIFFS_ID"));
         final long readId = cursor.getLong(cursor.getColumnIndexOrThrow("_id")); //index zaznamu v db
         // A positive TARIFFS_ID is used as the date source. Otherwise the row's ADD_DATE string
         // is.
-        if (tariffsId > 0) {
-            MyDate date = new MyDate(tariffsId);
+        if (dateMillis > 0) {
+            MyDate date = new MyDate(dateMillis);
             holder.readDate.setText(date.getMedShort()); //zkraceny nazev mesice a rok
         } else { //tarif neni znam
             MyDate date = new MyDate(addDate);
@@ -187,10 +187,10 @@ public class ReadingAdapter extends RecyclerView.Adapter<ReadingAdapter.ViewHold
     /**
      * A null cursor is ignored and the old one stays in use; a new one closes the old.
      */
-    public void changeCursor(Cursor cursor1) {
-        if (cursor1 != null) {
+    public void changeCursor(Cursor newCursor) {
+        if (newCursor != null) {
             cursor.close();
-            cursor = cursor1;
+            cursor = newCursor;
             notifyDataSetChanged(); // informuj adapter ze se zmenil ListView
         }
     }

@@ -245,7 +245,7 @@ String total= context.getString(R.string.tb_total);
 String tax=context.getString(R.string.tb_total_tax)+" "+myInvoice.getTaxVal();
 String subtotal=context.getString(R.string.tb_subtotal);
 String subtotal_v=myInvoice.getSubtotal();
-String vv= myInvoice.getTax();
+String tax_v= myInvoice.getTax();
 String tot_v= myInvoice.getTotal();
 // Both the subtotal and tax labels start here. The offset leaves room for the tax label plus the
 // total value measured in the larger title paint.
@@ -261,7 +261,7 @@ subtitlePaint.setFakeBoldText(false);
 canvas.drawText(tax, x, curY, subtitlePaint);
 
 
-canvas.drawText(vv,(int)(pageWidth -padWidth- padCell-subtitlePaint.measureText(vv)), curY, subtitlePaint);
+canvas.drawText(tax_v,(int)(pageWidth -padWidth- padCell-subtitlePaint.measureText(tax_v)), curY, subtitlePaint);
 
 curY=curY+25+10;
 
