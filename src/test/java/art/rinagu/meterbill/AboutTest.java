@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the about dialog's links, and its OK that lets another dialog open. */
+/** The about dialog's links, and its OK that lets another dialog open. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12 and 13: export a backup, import one back, and restore the old data from a bad file. */
+/** Export a backup, import one back, and restore the old data from a bad file. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

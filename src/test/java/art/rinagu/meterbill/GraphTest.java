@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 11: the consumption graph, and the hourly rate that scales it. */
+/** The consumption graph, and the hourly rate that scales it. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7, adding readings from the list, and the reading dialog's check against its neighbours. */
+/** Adding readings from the list, and the reading dialog's check against its neighbours. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingDialogTest {
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 8 to 10: the readings screen, the bill between two readings and the PDF invoice. */
+/** The readings screen, the bill between two readings and the PDF invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingScreenTest {
 

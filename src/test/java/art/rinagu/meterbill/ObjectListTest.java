@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 6: add, edit, the object menu, delete and copy, and the object dialog's rules. */
+/** Add, edit, the object menu, delete and copy, and the object dialog's rules. */
 @RunWith(RobolectricTestRunner.class)
-public class ObjectJobsTest {
+public class ObjectListTest {
 
     private MainActivity activity;
     private DBManager db;
